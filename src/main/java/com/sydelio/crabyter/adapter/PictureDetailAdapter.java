@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.util.FloatMath;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -180,7 +179,7 @@ public class PictureDetailAdapter extends ArrayListAdapter<String> {
 			private float distance(MotionEvent event) {
 				float dx = event.getX(1) - event.getX(0);
 				float dy = event.getY(1) - event.getY(0);
-				return FloatMath.sqrt(dx * dx + dy * dy);
+				return (float) Math.sqrt(dx * dx + dy * dy);
 			}
 
 			private PointF mid(MotionEvent event) {

@@ -8,7 +8,6 @@ import android.graphics.PointF;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -450,7 +449,7 @@ public class BigPictureActivtiy extends BaseKeyBackActivity implements View.OnCl
 			// Only pointers 0 and 1 are measured; any further fingers are ignored.
 			float x = event.getX(1) - event.getX(0);
 			float y = event.getY(1) - event.getY(0);
-			return FloatMath.sqrt(x * x + y * y);
+			return (float) Math.sqrt(x * x + y * y);
 		}
 
 		/**

@@ -7,8 +7,8 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +42,7 @@ public class ImageFloatActivity extends Activity implements View.OnTouchListener
 		iv_image = (RemoteImageView) findViewById(R.id.big_img_picture);
 		iv_image.setBitmap(null);
 		iv_image.setNeedBig(true);
-		bitmap = getLoacalBitmap("/storage/emulated/0/crabyter/病例首页/pickup/0902102807408.png");
+		bitmap = getLoacalBitmap(Environment.getExternalStorageDirectory().getPath() + "/crabyter/病例首页/pickup/0902102807408.png");
 		iv_image.setImageBitmap(bitmap);
 		// Touches go to TouchListeners, whose matrix is separate from this activity's matrix
 		// field.
@@ -164,7 +164,7 @@ public class ImageFloatActivity extends Activity implements View.OnTouchListener
 		// Reads pointers 0 and 1, so it needs at least two fingers down.
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	private void midPoint(PointF point, MotionEvent event) {
@@ -283,7 +283,7 @@ public class ImageFloatActivity extends Activity implements View.OnTouchListener
 			float x = event.getX(1) - event.getX(0);
 			float y = event.getY(1) - event.getY(0);
 			// 两点间的距离
-			return FloatMath.sqrt(x * x + y * y);
+			return (float) Math.sqrt(x * x + y * y);
 		}
 
 		private PointF mid(MotionEvent event) {

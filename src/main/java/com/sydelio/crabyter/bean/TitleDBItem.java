@@ -1,0 +1,21 @@
+package com.sydelio.crabyter.bean;
+
+import java.io.Serializable;
+
+/**
+ * One doctor's title of the local dictionary.
+ */
+public class TitleDBItem implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}
