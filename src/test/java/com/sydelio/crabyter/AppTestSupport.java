@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sydelio.crabyter.bean.RegisterItem;
@@ -97,6 +98,11 @@ public abstract class AppTestSupport {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The address the web view last loaded. */
+	public static String loadedUrl(View root, int id) {
+		return shadowOf((WebView) root.findViewById(id)).getLastLoadedUrl();
 	}
 
 	public static void pressBack(Activity activity) {
