@@ -203,7 +203,7 @@ public class DoctorToolAppHtmlFragment extends Fragment implements
 				// Drops the old suggestions so a later empty field does not show them again.
 				aectcae_list=null;
 				
-				webview.loadUrl("https://app-server.example/app/AppHtml/Ctcae?aeccode="+aectcaeItem.getAecode());
+				webview.loadUrl(AppClient.getPageUrl("Ctcae?aeccode="+aectcaeItem.getAecode()));
 			}
 		}
 	};

@@ -231,6 +231,8 @@ public class MainActivity extends BaseKeyBackActivity  implements View.OnClickLi
 							btn_message_count.setText(String.valueOf(count));
 						}
 
+					} else {
+						btn_message_count.setVisibility(View.GONE);
 					}
 				}else{
 					return;
