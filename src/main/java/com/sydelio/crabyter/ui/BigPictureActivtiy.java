@@ -561,13 +561,16 @@ public class BigPictureActivtiy extends BaseKeyBackActivity implements View.OnCl
 							for (ImageSubCategory cat : imagelist) {
 								if(item.getPathtype().equals(cat.getSubCategoryName())){
 									tv_type.setText(cat.getSubCategoryName());
+									TYPE = imagelist.indexOf(cat);
 								}
 							}
 						}else{
+							isCRF = true;
 							tv_cases.setText(caselist.get(1));
 							for (ImageSubCategory cat : Crflist) {
 								if(item.getPathtype().equals(cat.getSubCategoryName())){
 									tv_type.setText(cat.getSubCategoryName());
+									TYPE = Crflist.indexOf(cat);
 								}
 							}
 						}

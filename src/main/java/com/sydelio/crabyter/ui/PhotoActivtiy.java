@@ -68,7 +68,7 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 {
 
 	/**
-	 * Static, so the index outlives this activity instance until a case button resets it to 0.
+	 * Static; set back to 0 with the label when the categories load or a case button is pressed.
 	 */
 	private static int TYPE = 0;// 当前图片类型在列表中的下标
 	private Button img_cases_add, img_cases_Reduction, img_add, img_Reduction,
@@ -673,6 +673,7 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 					{
 						tv_cases.setText(caselist.get(0));
 						tv_type.setText(imagelist.get(0).getSubCategoryName());
+						TYPE = 0;
 					}
 				} else if (type == 1017)
 				{
