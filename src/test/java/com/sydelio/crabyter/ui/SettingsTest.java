@@ -206,4 +206,16 @@ public class SettingsTest extends AppTestSupport {
 		assertEquals("newpass", CommAppContext.getPassword());
 		login("doctor1", "newpass");
 	}
+
+	@Test
+	public void aCallWithAWrongTokenIsRefused() {
+		CommAppContext.setUsername("doctor1:wrong");
+		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+		type(change, R.id.change_old_pd, "secret1");
+		type(change, R.id.change_pd, "newpass");
+		type(change, R.id.change_affirm_pd1, "newpass");
+		click(change, R.id.change_commit);
+		awaitToast("登录已失效，请重新登录");
+		assertFalse(change.isFinishing());
+	}
 }
