@@ -73,10 +73,6 @@ public class CommAppContext extends UserAppContext {
 		username = name;
 	}
 
-	public static long getLogintime() {
-		return logintime;
-	}
-
 	public static void setLogintime(long time) {
 		logintime = time;
 	}
@@ -95,10 +91,6 @@ public class CommAppContext extends UserAppContext {
 
 	public static void setStudyid(String id) {
 		studyid = id;
-	}
-
-	public static String getTitle() {
-		return title;
 	}
 
 	public static void setTitle(String t) {
