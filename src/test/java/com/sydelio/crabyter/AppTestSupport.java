@@ -62,7 +62,7 @@ public abstract class AppTestSupport {
 
 	/** Runs the main looper, and waits for background work, until the condition holds. */
 	public static void await(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

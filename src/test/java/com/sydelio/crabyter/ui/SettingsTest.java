@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.sydelio.crabyter.AppTestSupport;
@@ -209,6 +210,8 @@ public class SettingsTest extends AppTestSupport {
 
 	@Test
 	public void aCallWithAWrongTokenIsRefused() {
+		await("the main screen's own calls", () -> main.findViewById(R.id.messagr_noread_count).getVisibility() == View.VISIBLE
+				&& ((GridView) main.findViewById(R.id.fragment_study_gv)).getAdapter().getCount() > 0);
 		CommAppContext.setUsername("doctor1:wrong");
 		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
 		type(change, R.id.change_old_pd, "secret1");
