@@ -59,8 +59,8 @@ public class BigPictureActivtiy extends BaseKeyBackActivity implements View.OnCl
 	private ArrayList<String> caselist;
 	private ArrayList<ImageSubCategory> imagelist;
 	/**
-	 * Static, so the index is shared by all instances and carries over between openings. It
-	 * indexes imagelist or Crflist, depending on isCRF.
+	 * Static, so the index is shared by all instances; it is set to the shown picture's type when
+	 * the categories load. It indexes imagelist or Crflist, depending on isCRF.
 	 */
 	private static int TYPE=0;
 	private UploadPictureItem item;
