@@ -29,11 +29,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestSupport {
 
-	private static void pick(ListView list, int position) {
-		list.performItemClick(null, position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void loginChecksItsFieldsRemembersThePasswordAndOpensTheMainScreen() {
 		createAccount("doctor1", "secret1", "13800000001");
@@ -68,13 +63,13 @@ public class AccountTest extends AppTestSupport {
 		type(register, R.id.register_hospital, "协和");
 		ListView hospitals = (ListView) register.findViewById(R.id.lstv_all);
 		assertEquals(1, hospitals.getAdapter().getCount());
-		pick(hospitals, 0);
+		tap(hospitals, 0);
 		assertEquals("北京协和医院", text(register, R.id.register_hospital));
 		assertEquals(0, hospitals.getLayoutParams().height);
 
 		click(register, R.id.register_doctor);
 		Dialog titles = ShadowDialog.getLatestDialog();
-		pick((ListView) titles.findViewById(R.id.dialog_doctor_lv), 2);
+		tap((ListView) titles.findViewById(R.id.dialog_doctor_lv), 2);
 		assertEquals("主治医师", text(register, R.id.register_doctor));
 
 		type(register, R.id.register_dept, "肿瘤科");
@@ -120,7 +115,7 @@ public class AccountTest extends AppTestSupport {
 		type(again, R.id.register_hospital, "北京");
 		type(again, R.id.register_dept, "内科");
 		again.findViewById(R.id.register_doctor).performClick();
-		pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_doctor_lv), 0);
+		tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_doctor_lv), 0);
 		type(again, R.id.register_realname, "赵医生");
 		type(again, R.id.register_mobile, "13800000002");
 		click(again, R.id.register_code_btn);

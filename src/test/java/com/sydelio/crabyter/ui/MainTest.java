@@ -38,10 +38,6 @@ public class MainTest extends AppTestSupport {
 		return login("doctor1", "secret1");
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Waits for the shown screen to hold the view. */
 	@SuppressWarnings("unchecked")
 	private static <T extends View> T shown(MainActivity main, int id) {
@@ -53,11 +49,6 @@ public class MainTest extends AppTestSupport {
 	private static <T extends AdapterView<?>> T rows(T list, int count) {
 		await(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		return list;
-	}
-
-	private static void tap(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
 	}
 
 	/** The row as the list has laid it out. */

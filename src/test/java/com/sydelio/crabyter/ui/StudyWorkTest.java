@@ -70,10 +70,6 @@ public class StudyWorkTest extends AppTestSupport {
 	private ActivityController<SubjectActivity> subject;
 	private int shots;
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static DictionaryOpenHelper.DatabaseHelper db() {
 		return new DictionaryOpenHelper(RuntimeEnvironment.getApplication()).databaseHelper;
 	}
