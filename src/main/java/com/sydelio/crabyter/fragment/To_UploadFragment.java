@@ -309,8 +309,9 @@ public class To_UploadFragment extends Fragment implements View.OnClickListener,
 			if(intent.getAction().equals("android.basic.Update")) {
 				getstudylist();
 				// The code reload started above reloads pictures only when at least one code
-				// remains.
+				// remains, so the shown pictures are cleared here.
 				pictureList.clear();
+				pictureAdapter.notifyDataSetChanged();
 			}
 		}
 	}

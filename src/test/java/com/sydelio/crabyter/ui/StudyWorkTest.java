@@ -416,6 +416,7 @@ public class StudyWorkTest extends AppTestSupport {
 		}
 		assertEquals(Set.of("P1 1 病例首页 0", "P1 2 入组表 0", "P2 1 影像检查 0"), registered);
 		await("the list to empty", () -> patients(s).isEmpty() && groups(s.getWindow().getDecorView(), R.id.fragment_to_upload_picture_lv).isEmpty());
+		assertEquals(0, ((ListView) s.findViewById(R.id.fragment_to_upload_picture_lv)).getChildCount());
 		assertEquals(0, db().QueryAllUploadInfo("2").size());
 
 		click(s, R.id.fragment_toupload_upload_picture);
