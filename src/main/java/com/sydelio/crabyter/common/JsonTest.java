@@ -44,8 +44,7 @@ public class JsonTest<T> {
 
 		Gson gson = new Gson();
 
-		Type listType = new TypeToken<T>() {
-		}.getType();
+		Type listType = TypeToken.getParameterized(List.class, this.getClass()).getType();
 		List<T> listResult = gson.fromJson(jsonData, listType);
 
 		return listResult;

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.*;
 import java.nio.file.*;
 import java.time.*;
+import java.util.List;
 
 /** Job 29: parsing, errors, text and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,8 @@ public class ParsingTest extends AppTestSupport {
 		Doctor d = new Doctor().getParsedObj("{\"Name\":\"王\",\"Age\":40}");
 		assertEquals("王", d.Name);
 		assertEquals(40, d.Age);
+		List<Doctor> two = new Doctor().getParsedObjList("[{\"Name\":\"王\",\"Age\":40},{\"Name\":\"李\",\"Age\":35}]");
+		assertEquals("王40,李35", two.get(0).Name + two.get(0).Age + "," + two.get(1).Name + two.get(1).Age);
 		SystemException e = assertThrows(SystemException.class, () -> new Doctor().getParsedObj(bad));
 		assertEquals(SystemException.TYPE_DATA, e.getType());
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.*;
 import android.media.*;
 import android.os.*;
+import android.widget.ImageView;
 
 import com.sydelio.crabyter.*;
 import com.sydelio.crabyter.common.util.*;
@@ -138,6 +139,12 @@ public class UtilTest extends AppTestSupport {
 		Bitmap small = ImageUtil.decodeSampledBitmapFromUri(picture(400, 300, 1).getPath(), 100, 160);
 		assertEquals(100, small.getWidth());
 		assertEquals(75, small.getHeight());
+
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		Object[] back = new Object[2];
+		ImageUtil.imgExcute(RuntimeEnvironment.getApplication(), view, (v, b) -> { back[0] = v; back[1] = b; }, picture(1600, 1200, 1).getPath());
+		await("the loaded picture", () -> back[0] != null);
+		assertTrue(back[0] == view && ((Bitmap) back[1]).getWidth() <= 200 && ((Bitmap) back[1]).getHeight() <= 200);
 	}
 
 	@Test

@@ -371,6 +371,11 @@ public class ImageUtil {
 			}
 			return bitmap;
 		}
+
+		@Override
+		protected void onPostExecute(Bitmap result) {
+			icb.resultImgCall(imageView, result);
+		}
 	}
 
 	public interface ImgCallBack {
