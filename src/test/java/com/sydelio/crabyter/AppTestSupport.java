@@ -126,6 +126,18 @@ public abstract class AppTestSupport {
 		await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Taps a code button, then waits for this tap's own 发送成功 toast and for the stand-in's new SMS to that number. */
+	public void requestCode(Activity activity, int button, String mobile) {
+		int sent = server.smsLog().size();
+		ShadowToast.reset();
+		click(activity, button);
+		awaitToast("发送成功");
+		await("an SMS to " + mobile, () -> {
+			List<String> log = server.smsLog();
+			return log.subList(sent, log.size()).stream().anyMatch(line -> line.startsWith("SMS to " + mobile + ": "));
+		});
+	}
+
 	/** Makes an account on the stand-in, with the code it sends by SMS. */
 	public void createAccount(String username, String password, String mobile) {
 		AppClient.getcode(mobile);

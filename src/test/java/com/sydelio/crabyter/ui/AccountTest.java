@@ -80,8 +80,7 @@ public class AccountTest extends AppTestSupport {
 		type(register, R.id.register_mobile, "13800000002");
 		click(register, R.id.register_commit_btn);
 		awaitToast("验证码为空");
-		click(register, R.id.register_code_btn);
-		awaitToast("发送成功");
+		requestCode(register, R.id.register_code_btn, "13800000002");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(text(register, R.id.register_code_btn).endsWith("秒后重发"));
 
@@ -118,8 +117,7 @@ public class AccountTest extends AppTestSupport {
 		tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_doctor_lv), 0);
 		type(again, R.id.register_realname, "赵医生");
 		type(again, R.id.register_mobile, "13800000002");
-		click(again, R.id.register_code_btn);
-		awaitToast("发送成功");
+		requestCode(again, R.id.register_code_btn, "13800000002");
 		type(again, R.id.register_code_et, sms("13800000002"));
 		((CheckBox) again.findViewById(R.id.register_agreenment)).setChecked(true);
 		click(again, R.id.register_commit_btn);
@@ -135,8 +133,7 @@ public class AccountTest extends AppTestSupport {
 		awaitToast("该手机号未绑定");
 
 		type(forget, R.id.forget_mobile, "13800000001");
-		click(forget, R.id.forget_code_btn);
-		awaitToast("发送成功");
+		requestCode(forget, R.id.forget_code_btn, "13800000001");
 		String code = sms("13800000001");
 		type(forget, R.id.forget_get_code, code.equals("000000") ? "111111" : "000000");
 		click(forget, R.id.forget_commit);

@@ -152,11 +152,9 @@ public class SettingsTest extends AppTestSupport {
 		click(change, R.id.changemobile_oldcode_btn);
 		awaitToast("原手机号不正确");
 		type(change, R.id.change_old_mobile, "13800000001");
-		click(change, R.id.changemobile_oldcode_btn);
-		awaitToast("发送成功");
+		requestCode(change, R.id.changemobile_oldcode_btn, "13800000001");
 		type(change, R.id.change_mobile, "13800000002");
-		click(change, R.id.changemobile_code_btn);
-		awaitToast("发送成功");
+		requestCode(change, R.id.changemobile_code_btn, "13800000002");
 		type(change, R.id.changemobile_get_oldcode, sms("13800000001"));
 		type(change, R.id.changemobile_get_code, sms("13800000002"));
 		String session = CommAppContext.getUsername();
@@ -180,8 +178,7 @@ public class SettingsTest extends AppTestSupport {
 		type(change, R.id.change_mobile, "13800000003");
 		click(change, R.id.change_mobile_commit);
 		awaitToast("新手机号验证码为空");
-		click(change, R.id.changemobile_code_btn);
-		awaitToast("发送成功");
+		requestCode(change, R.id.changemobile_code_btn, "13800000003");
 		type(change, R.id.changemobile_get_code, sms("13800000003"));
 		click(change, R.id.change_mobile_commit);
 		awaitToast("修改手机号成功");
