@@ -73,6 +73,9 @@ public class DictionaryOpenHelper {
 
 	public static class DatabaseHelper extends SQLiteOpenHelper {
 
+		/** Shared by all helpers, so that only one at a time opens, and so creates, the database. */
+		private static final Object OPEN_LOCK = new Object();
+
 		private final Context context;
 
 		public DatabaseHelper(Context context) {
@@ -100,6 +103,20 @@ public class DictionaryOpenHelper {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		}
+
+		@Override
+		public SQLiteDatabase getReadableDatabase() {
+			synchronized (OPEN_LOCK) {
+				return super.getReadableDatabase();
+			}
+		}
+
+		@Override
+		public SQLiteDatabase getWritableDatabase() {
+			synchronized (OPEN_LOCK) {
+				return super.getWritableDatabase();
+			}
 		}
 
 		private String readAsset(String name) {
