@@ -310,8 +310,9 @@ public class StudyFragment extends Fragment implements View.OnClickListener{
 						// trailing placeholder entry for the "add study" tile
 						StudyItem item = new StudyItem();
 						item.setStudyType("6");
-						// An empty result leaves the previous entries in list before the
-						// placeholder is appended.
+						// The list is cleared first, so an empty result shows only the
+						// placeholder.
+						list.clear();
 						if (lists.size() > 0) {
 							list.clear();
 							list.addAll(lists);				

@@ -90,7 +90,7 @@ public class To_UploadFragment extends Fragment implements View.OnClickListener,
 
 		receiver = new RelativeBroadcastReceiver();
 		// Listens for "android.basic.Update" to reload the codes. This registration is paired with
-		// the unregister call in onDestroy.
+		// the unregister call in onDestroyView.
 		getActivity().registerReceiver(receiver, filter);
 		
 		lv_upload.setAdapter(adapter);
@@ -136,8 +136,8 @@ public class To_UploadFragment extends Fragment implements View.OnClickListener,
 	};
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(receiver);
 	}
 	

@@ -134,6 +134,12 @@ public class AppStartActivity extends BaseKeyBackActivity {
 		public void handleResponse() {
 			if (username != null) {
 				LoginItem item = JsonParser.getLoginSuccess(results);
+				// An error reply or none has no username: the user logs in by hand.
+				if (item == null || item.getUsername() == null) {
+					startActivity(new Intent(AppStartActivity.this, LoginActivity.class));
+					finish();
+					return;
+				}
 				CommAppContext.setLoginItem(item);
 				
 				if(!CommAppContext.isServiceWork(AppStartActivity.this, "com.sydelio.crabyter.service.GetTokenService")){

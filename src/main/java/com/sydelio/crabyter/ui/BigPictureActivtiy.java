@@ -39,6 +39,7 @@ import com.wy.widget.RemoteImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -190,16 +191,21 @@ public class BigPictureActivtiy extends BaseKeyBackActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.big_img_cases_reduction://临床病例
+			// Until the categories from task 1016 have loaded, the case buttons do nothing.
+			if(imagelist.isEmpty()){
+				break;
+			}
 			isCRF=false;
 			Category="1";
 			tv_cases.setText(caselist.get(0));
-			// Reads element 0, so the categories from task 1016 must already be loaded; an empty
-			// list throws here.
 			tv_type.setText(imagelist.get(0).getSubCategoryName());
 			pathtype=imagelist.get(0).getSubCategoryName();
 			TYPE=0;
 			break;
 		case R.id.big_img_cases_add:
+			if(Crflist.isEmpty()){
+				break;
+			}
 			isCRF=true;
 			Category="2";
 			tv_cases.setText(caselist.get(1));
@@ -286,10 +292,9 @@ public class BigPictureActivtiy extends BaseKeyBackActivity implements View.OnCl
 	public static Bitmap getLoacalBitmap(String url) {
 		
 			Bitmap bitmap;
-		try {		
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			 bitmap  = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {  
+		} catch (IOException e) {  
 		    e.printStackTrace();
 		     bitmap=null;
 		}
@@ -389,11 +394,11 @@ public class BigPictureActivtiy extends BaseKeyBackActivity implements View.OnCl
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN://屏幕上有两个确认点
 				System.out.println("ACTION_POINTER_DOWN");
-				mode = MODE_ZOOM;
 				startDis = distance(event);
-				// Only a pinch wider than 10 px refreshes the pivot and base matrix. This keeps
-				// endDis / startDis from dividing by a near-zero distance.
+				// Only a pinch wider than 10 px starts a zoom and sets the pivot and base matrix.
+				// This keeps endDis / startDis from dividing by a near-zero distance.
 				if (startDis > 10f) {
+					mode = MODE_ZOOM;
 					midPoint = mid(event);
 					currentMatrix.set(iv_image.getImageMatrix());
 				}

@@ -19,6 +19,7 @@ import com.wy.widget.RemoteImageView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import net.tsz.afinal.FinalBitmap;
 
@@ -42,7 +43,9 @@ public class ImageFloatActivity extends Activity implements View.OnTouchListener
 		iv_image = (RemoteImageView) findViewById(R.id.big_img_picture);
 		iv_image.setBitmap(null);
 		iv_image.setNeedBig(true);
-		bitmap = getLoacalBitmap(Environment.getExternalStorageDirectory().getPath() + "/crabyter/病例首页/pickup/0902102807408.png");
+		// The picture passed in, or the sample picture when none is.
+		String url = getIntent().getStringExtra("pictureurl");
+		bitmap = getLoacalBitmap(url != null ? url : Environment.getExternalStorageDirectory().getPath() + "/crabyter/病例首页/pickup/0902102807408.png");
 		iv_image.setImageBitmap(bitmap);
 		// Touches go to TouchListeners, whose matrix is separate from this activity's matrix
 		// field.
@@ -63,10 +66,9 @@ public class ImageFloatActivity extends Activity implements View.OnTouchListener
 	 * 加载本地图片
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -138,6 +138,11 @@ public class LoginActivity extends BaseKeyBackActivity implements View.OnClickLi
 		public void handleResponse() {
 			if (username!=null) {
 				 LoginItem li=JsonParser.getLoginSuccess(results);
+				 // An error reply or none has no username: the login screen stays.
+				 if(li==null||li.getUsername()==null){
+					 Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+					 return;
+				 }
 				 CommAppContext.setLoginItem(li);
 				 Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 				  boolean isServiceWork=CommAppContext.isServiceWork(LoginActivity.this, "com.sydelio.crabyter.service.GetTokenService");

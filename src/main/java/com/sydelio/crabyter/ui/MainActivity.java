@@ -56,10 +56,11 @@ public class MainActivity extends BaseKeyBackActivity  implements View.OnClickLi
 			if(!isExit){
 				isExit=true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-				Timer tExit=new Timer();
+				final Timer tExit=new Timer();
 				tExit.schedule(new TimerTask(){
 					public void run() {
 						isExit=false;
+						tExit.cancel();
 					}
 				}, 2000);
 			}else{
@@ -235,6 +236,7 @@ public class MainActivity extends BaseKeyBackActivity  implements View.OnClickLi
 						btn_message_count.setVisibility(View.GONE);
 					}
 				}else{
+					btn_message_count.setVisibility(View.GONE);
 					return;
 				}
 				

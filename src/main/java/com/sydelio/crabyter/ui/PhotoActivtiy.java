@@ -169,7 +169,6 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 		img_cases_add.setOnClickListener(this);
 		img_cases_Reduction.setOnClickListener(this);
 		startOrientationChangeListener();
-		startOrientationChangeListener();
 
 		img_back.setOnClickListener(new OnClickListener()
 		{
@@ -277,7 +276,10 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 		{
 		case R.id.photo_cases_reduction:
 		{
-			// Switching case type always restarts at the first subcategory.
+			// Switching case type always restarts at the first subcategory, once the categories
+			// have loaded.
+			if (imagelist.isEmpty())
+				break;
 			isCRF = false;
 			tv_cases.setText(caselist.get(0));
 			tv_type.setText(imagelist.get(0).getSubCategoryName());
@@ -287,6 +289,8 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 
 		case R.id.photo_cases_add:
 		{
+			if (Crflist.isEmpty())
+				break;
 			isCRF = true;
 			tv_cases.setText(caselist.get(1));
 			tv_type.setText(Crflist.get(0).getSubCategoryName());
@@ -301,7 +305,7 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 				// TYPE 4 becomes 3. Otherwise it decrements, stopping at 0.
 				if (TYPE >= imagelist.size() - 1)
 				{
-					TYPE = imagelist.size() - 2;
+					TYPE = Math.max(imagelist.size() - 2, 0);
 				} else
 				{
 					if (TYPE > 0)
@@ -404,6 +408,9 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 		{
 			Log.v("TestFile",
 					"SD card is not avaiable/writeable right now.");
+			cv.voerTack();
+			isClicked = false;
+			isAutofos = false;
 
 		} else
 		{
@@ -422,6 +429,7 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 			String format = sdf.format(new Date());
 			String picturename = format + ".png";
 			String fileName = sdfileName + "/" + picturename;
+			boolean saved = false;
 			try
 			{
 				System.out.println("photo data "+imgData.length);
@@ -446,6 +454,7 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 						System.out.println("photo 横向");
 						outStream.write(imgData);		
 					}
+					saved = true;
 				} else
 				{
 					Toast.makeText(PhotoActivtiy.this,
@@ -459,8 +468,11 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 
 				try
 				{
-					outStream.flush();
-					outStream.close();
+					if (outStream != null)
+					{
+						outStream.flush();
+						outStream.close();
+					}
 				} catch (IOException e)
 				{
 					e.printStackTrace();
@@ -471,6 +483,9 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 			cv.voerTack();
 			isClicked = false;
 			isAutofos = false;
+			// A shot that was not written is not recorded for upload.
+			if (!saved)
+				return;
 			//存入实体类索引
 			PictureItem item = new PictureItem();
 			item.setFilename(picturename);
@@ -525,8 +540,8 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 			}
 		} else
 		{
-			// On a failed focus the camera is released and the pending tap is dropped.
-			myCamera.release();
+			// On a failed focus the pending tap is dropped; the camera stays open for the next tap.
+			myCamera.cancelAutoFocus();
 			isClicked = false;
 			isAutofos = success;
 		}
@@ -536,6 +551,9 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		mOrEventListener.disable();
+		if (shootMP != null)
+			shootMP.release();
 
 	}
 

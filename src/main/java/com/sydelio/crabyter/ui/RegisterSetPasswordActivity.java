@@ -142,10 +142,14 @@ public class RegisterSetPasswordActivity extends BaseKeyBackActivity implements
 
 		@Override
 		public void handleResponse() {
-			// The user-info reply is parsed as a LoginItem, with no callResult check on this
-			// branch.
+			// The user-info reply is parsed as a LoginItem; an error reply or none has no
+			// username and keeps this screen.
 			if (username != null) {
 				LoginItem item = JsonParser.getLoginSuccess(results);
+				if (item == null || item.getUsername() == null) {
+					Toast.makeText(RegisterSetPasswordActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				CommAppContext.setLoginItem(item);
 				// GetTokenService is started only if it is not already running.
 				if (!CommAppContext

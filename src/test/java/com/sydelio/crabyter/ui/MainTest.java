@@ -28,6 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.CrabyterServer;
 
 /** Jobs 7 to 13: the main screen, studies, adding a study, messages and the doctor's tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,11 +98,21 @@ public class MainTest extends AppTestSupport {
 	}
 
 	@Test
-	public void theBadgeCountsTheUnreadMessagesEachTimeTheMainScreenComesBack() {
+	@SuppressWarnings("unchecked")
+	public void theBadgeCountsTheUnreadMessagesEachTimeTheMainScreenComesBack() throws Exception {
 		loggedIn();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		TextView badge = main.get().findViewById(R.id.messagr_noread_count);
 		await("badge 9+", () -> badge.getVisibility() == View.VISIBLE && "9+".equals(badge.getText().toString()));
+
+		Field field = CrabyterServer.class.getDeclaredField("messages");
+		field.setAccessible(true);
+		List<Object> messages = (List<Object>) field.get(server);
+		List<Object> all = new ArrayList<>(messages);
+		messages.clear();
+		main.pause().resume();
+		await("no badge without messages", () -> badge.getVisibility() == View.GONE);
+		messages.addAll(all);
 
 		for (int id = 1; id <= 2; id++) {
 			AppClient.GetMessageDetail(String.valueOf(id));

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -245,9 +249,12 @@ public class StudyWorkTest extends AppTestSupport {
 	}
 
 	@Test
-	public void photographingSavesShotsOfEachTypeAndCompleteStoresThemForUpload() {
+	public void photographingSavesShotsOfEachTypeAndCompleteStoresThemForUpload() throws Exception {
 		SubjectActivity s = study();
 		PhotoActivtiy photo = camera(s);
+		click(photo, R.id.take_photo);
+		shadowOf(photo.myCamera).invokeAutoFocusCallback(false, photo.myCamera); // drops the tap, keeps the camera
+		assertFalse(shadowOf(photo.myCamera).isReleased());
 		click(photo, R.id.photo_cases_add);
 		assertEquals("CRF", text(photo, R.id.photo_cases));
 		assertEquals("入组表", text(photo, R.id.photo_type));
@@ -257,6 +264,13 @@ public class StudyWorkTest extends AppTestSupport {
 		click(photo, R.id.photo_type_add);
 		assertEquals("影像检查", text(photo, R.id.photo_type));
 		shoot(photo, "影像检查");
+		assertEquals("完成 (2)", text(photo, R.id.complete));
+		folder("基因检测报告").getParentFile().mkdirs();
+		assertTrue(folder("基因检测报告").createNewFile()); // a file in the folder's place: the shot cannot be written
+		click(photo, R.id.photo_type_add);
+		click(photo, R.id.take_photo);
+		shadowOf(photo.myCamera).invokeAutoFocusCallback(true, photo.myCamera);
+		idle();
 		assertEquals("完成 (2)", text(photo, R.id.complete));
 
 		click(photo, R.id.complete);
@@ -292,6 +306,30 @@ public class StudyWorkTest extends AppTestSupport {
 		String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
 		await("two patients", () -> patients(s).equals(List.of(today + "001", today + "002")));
 		awaitGroups(s, "病例首页2");
+	}
+
+	@Test
+	public void theCaseButtonsWaitForTheCategoriesAndTheCameraLetsGoOfItsSensor() throws Exception {
+		picture("P1", 1, "病例首页");
+		SubjectActivity s = study();
+		SensorManager sensors = (SensorManager) s.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		awaitGroups(s, "病例首页1");
+		CommAppContext.setStudyid("9"); // a study without image categories
+		click(s, R.id.fragment_toupload_graph);
+		ActivityController<PhotoActivtiy> photo = Robolectric.buildActivity(PhotoActivtiy.class, shadowOf(s).getNextStartedActivity()).setup();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		click(photo.get(), R.id.photo_cases_add);
+		click(photo.get(), R.id.photo_cases_reduction);
+		assertEquals("", text(photo.get(), R.id.photo_type));
+		photo.destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
+		first(s).findViewById(R.id.item_picture_img).performClick();
+		BigPictureActivtiy big = next(s, BigPictureActivtiy.class);
+		click(big, R.id.big_img_cases_add);
+		click(big, R.id.big_img_cases_reduction);
+		assertFalse(big.isFinishing());
 	}
 
 	@Test
@@ -367,6 +405,12 @@ public class StudyWorkTest extends AppTestSupport {
 		image.getImageMatrix().getValues(after);
 		assertEquals(before[2] + 30, after[2], 0.01f);
 		assertEquals(before[5] + 40, after[5], 0.01f);
+		int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		image.dispatchTouchEvent(ViewerTest.touch(second, 10, 10, 15, 10)); // too close together to zoom from
+		image.dispatchTouchEvent(ViewerTest.touch(MotionEvent.ACTION_MOVE, 10, 10, 200, 10));
+		image.getImageMatrix().getValues(after);
+		assertEquals(before[0], after[0], 0.0001f);
+		image.dispatchTouchEvent(ViewerTest.touch(MotionEvent.ACTION_UP, 10, 10));
 
 		click(big, R.id.big_img_cases_reduction);
 		click(big, R.id.big_img_type_add);

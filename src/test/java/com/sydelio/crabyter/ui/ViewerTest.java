@@ -2,6 +2,7 @@ package com.sydelio.crabyter.ui;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.graphics.*;
 import android.graphics.Matrix;
 import android.graphics.drawable.*;
@@ -24,7 +25,7 @@ import java.nio.charset.*;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerTest extends AppTestSupport {
 
-	private static MotionEvent touch(int action, float... xy) {
+	static MotionEvent touch(int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -85,6 +86,14 @@ public class ViewerTest extends AppTestSupport {
 		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(viewer.isFinishing());
+
+		File other = new File(png.getParentFile(), "0902102807409.png");
+		try (FileOutputStream out = new FileOutputStream(other)) {
+			Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageFloatActivity.class).putExtra("pictureurl", other.getPath());
+		ImageFloatActivity passed = Robolectric.buildActivity(ImageFloatActivity.class, intent).setup().get();
+		assertEquals(20, ((BitmapDrawable) ((ImageView) passed.findViewById(R.id.big_img_picture)).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
