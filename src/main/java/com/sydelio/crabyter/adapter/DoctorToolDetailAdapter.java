@@ -36,10 +36,11 @@ public class DoctorToolDetailAdapter extends ArrayListAdapter<DoctorToolItem> {
 	private DictionaryOpenHelper openHelper;
 	private Context context;
 	private NetState receiver = new NetState();
+	private boolean netRegistered; // receiver is registered on context
 	private IntentFilter filter = new IntentFilter();
 	private DownloadReceiver receiver2; // 下载广播
 	private ListView lv_doctor_tool;
-	private int downloadindex;
+	private int downloadindex = -1; // no progress reported yet
 	private ArrayList<Integer> downloadPosition; // 下载的位置
 	private TextView tv_download = null;
 	/**
@@ -61,6 +62,17 @@ public class DoctorToolDetailAdapter extends ArrayListAdapter<DoctorToolItem> {
 		filter.addAction("android.receiver.download");
 		receiver2 = new DownloadReceiver();
 		context.registerReceiver(receiver2, filter);
+	}
+
+	/**
+	 * Unregisters the receivers this adapter registered on the activity. The owning fragment calls
+	 * it when it is destroyed.
+	 */
+	public void unregisterReceivers() {
+		context.unregisterReceiver(receiver2);
+		if (netRegistered) {
+			context.unregisterReceiver(receiver);
+		}
 	}
 
 	@SuppressLint("InflateParams") @Override
@@ -93,6 +105,7 @@ public class DoctorToolDetailAdapter extends ArrayListAdapter<DoctorToolItem> {
 			// or a missing file shows "下载", and an existing file shows "查看".
 			if (item.getFiletype().equals("pdf")) { // 当是PDF文件的时候
 				holder.tv_operation_detail.setTag(position);
+				holder.tv_operation_detail.setVisibility(View.VISIBLE); // a recycled html row hid it
 				// A new helper is created on every pdf row bind to look up the saved path by file
 				// id.
 				openHelper = new DictionaryOpenHelper(context);
@@ -242,7 +255,12 @@ public class DoctorToolDetailAdapter extends ArrayListAdapter<DoctorToolItem> {
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						// 添加网络监听
 						filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+						// Registered once at a time, so a network change reaches it only once.
+						if (netRegistered) {
+							context.unregisterReceiver(receiver);
+						}
 						context.registerReceiver(receiver, filter);
+						netRegistered = true;
 						// Called directly to evaluate the network at once. onReceive never reads
 						// the intent, so passing null is fine.
 						receiver.onReceive(context, null);

@@ -64,6 +64,9 @@ public class PictureAdapter extends ArrayListAdapter<ImageToUploadInfo> {
 		} else {
 			holder.img_delete.setVisibility(View.GONE);
 		}
+		// A recycled cell still holds the listener of its old position, so it is cleared before
+		// setChecked; the box is bound below with a listener for this position's path.
+		holder.img_delete.setOnCheckedChangeListener(null);
 		// Outside delete mode the checked state is not set here.
 		if (isdelete) {
 			if (Alldelete) {

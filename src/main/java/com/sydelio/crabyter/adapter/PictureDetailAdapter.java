@@ -129,12 +129,12 @@ public class PictureDetailAdapter extends ArrayListAdapter<String> {
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
 					System.out.println("ACTION_POINTER_DOWN");
-					mode = MODE_ZOOM;
 					startDis = distance(event);
 					// Finger distances of 10px or less are ignored, which keeps the scale divisor
 					// away from zero. The midpoint and base matrix are captured only past that
 					// threshold.
 					if (startDis > 10f) {
+						mode = MODE_ZOOM;
 						midPoint = mid(event);
 						currentMatrix.set(iv_image.getImageMatrix());
 					}

@@ -40,6 +40,9 @@ public class StudyAdapter extends ArrayListAdapter<StudyItem> {
 		if(position==getList().size()-1){
 			if (item != null && item.getStudyType().equals("6")) {
 				holder.img_subject.setImageResource(R.drawable.firstpage_add);
+			} else {
+				// a last row of another type is drawn like the other rows
+				holder.img_subject.setImageResource(item.isIsForDemo() ? R.drawable.demo_750 : R.drawable.firsstpage_subject);
 			}
 		}else if(item.isIsForDemo()){
 			holder.img_subject.setImageResource(R.drawable.demo_750);

@@ -68,6 +68,13 @@ public class ToUploadAdapter extends ArrayListAdapter<UploadPictureItem> {
 
         final ViewHolder holder1 = holder;
        
+        // A recycled row is cleared first, so a group without paths keeps no other group's label,
+        // pictures or buttons.
+        holder.tv_type.setText("");
+        holder.lv_picture.setAdapter(null);
+        holder.tv_delete.setVisibility(View.GONE);
+        holder.tv_all.setVisibility(View.GONE);
+        holder.tv_cancel.setVisibility(View.GONE);
         // Rows whose path list is empty are not bound here.
         if(getList().get(position).getPathList().size()>0){
         	holder.tv_type.setText(getList().get(position).getPathtype());

@@ -34,7 +34,8 @@ public class UploadedAdapter extends ArrayListAdapter<UploadedInfo> {
 	private DictionaryOpenHelper openHelper;
 	private Handler handler=new Handler();
 	/**
-	 * -1 means no row is expanded. It is set through countenposition.
+	 * -1 means no row is expanded. It is set through countenposition, and back to -1 when the user
+	 * collapses the row.
 	 */
 	private int clickposition=-1;
 
@@ -69,7 +70,8 @@ public class UploadedAdapter extends ArrayListAdapter<UploadedInfo> {
 		holder.tv_name.setText(info.getName());
 		holder.tv_date.setText(info.getDate());
 		// Every matching entry is visited without a break, so the last match in set order decides
-		// the status label.
+		// the status label. With no match or an unknown status the label stays empty.
+		holder.tv_pc.setText("");
 		for(ImageUploadInfo iuinfo:infoSet){
 			if(info.getName().equals(iuinfo.getPatientCode())){
 				if(iuinfo.getStatus()==0){
@@ -116,10 +118,11 @@ public class UploadedAdapter extends ArrayListAdapter<UploadedInfo> {
 			@Override
 			public void onClick(View v) {
 				if(pathList.size()>0){
-					// Collapsing happens locally without a message, so clickposition still points
-					// at this row until the owner changes it.
+					// Collapsing happens locally without a message, and clears clickposition so
+					// a later bind keeps the row collapsed.
 					if(holder1.lay_detail.getVisibility()==View.VISIBLE){
 						holder1.lay_detail.setVisibility(View.GONE);
+						clickposition=-1;
 					}else{
 						// ask the owner to expand this row
 						Message msg=new Message();

@@ -39,6 +39,10 @@ public class UploadedPictureAdapter extends ArrayListAdapter<UploadPictureItem> 
 		// Hidden on every bind, recycled rows included, so the delete control never shows in this
 		// list.
 		holder.tv_delete.setVisibility(View.GONE);
+		// A recycled row is cleared first, so a category without paths shows no other category's
+		// label or pictures.
+		holder.tv_type.setText("");
+		holder.lv_picture.setAdapter(null);
 		// Only categories with at least one path get a label and an inner adapter.
 		if(getList().get(position).getPathList().size()>0){
 			holder.tv_type.setText(getList().get(position).getPathtype());

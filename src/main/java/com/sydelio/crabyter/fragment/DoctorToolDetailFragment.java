@@ -145,6 +145,15 @@ public class DoctorToolDetailFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The adapter's receivers are registered on the activity, which outlives this fragment.
+		if (doctorToolDetailAdapter != null) {
+			doctorToolDetailAdapter.unregisterReceivers();
+		}
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// 主页面切换Fragment

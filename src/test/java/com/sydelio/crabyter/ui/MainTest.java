@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sydelio.crabyter.AppTestSupport;
 import com.sydelio.crabyter.CommAppContext;
 import com.sydelio.crabyter.R;
+import com.sydelio.crabyter.adapter.DoctorToolDetailAdapter;
 import com.sydelio.crabyter.service.DownloadService;
 import com.wy.common.AppClient;
 
@@ -262,6 +263,23 @@ public class MainTest extends AppTestSupport {
 		File saved = new File(open.getData().getPath());
 		assertTrue(saved.getPath().endsWith("/crabyter/download/23.pdf"));
 		assertTrue(saved.length() > 0);
+	}
+
+	@Test
+	public void aPdfFirstInItsFolderShowsItsButtonInTheHtmlRowsViewAndWaitsAfterATap() {
+		MainActivity main = loggedIn();
+		click(main, R.id.firstpage_tools);
+		tap(rows(shown(main, R.id.lv_doctor_tool), 4), 1);
+		ListView files = rows(shown(main, R.id.lv_doctor_tool_detail), 3);
+		await("the html row", () -> laidOut(files, 0) != null);
+		View html = laidOut(files, 0);
+		DoctorToolDetailAdapter adapter = (DoctorToolDetailAdapter) files.getAdapter();
+		adapter.setList(new ArrayList<>(List.of(adapter.getList().get(2))));
+		assertSame(html, laidOut(files, 0));
+		assertEquals(View.VISIBLE, html.findViewById(R.id.tv_operation_detail).getVisibility());
+		html.findViewById(R.id.tv_operation_detail).performClick();
+		idle();
+		assertEquals("等待中", textOf(laidOut(files, 0), R.id.tv_operation_detail));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.sydelio.crabyter.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,6 +29,12 @@ import android.widget.TextView;
 import com.sydelio.crabyter.AppTestSupport;
 import com.sydelio.crabyter.CommAppContext;
 import com.sydelio.crabyter.R;
+import com.sydelio.crabyter.adapter.ArrayListAdapter;
+import com.sydelio.crabyter.adapter.PictureAdapter;
+import com.sydelio.crabyter.adapter.PictureDetailAdapter;
+import com.sydelio.crabyter.adapter.ToUploadAdapter;
+import com.sydelio.crabyter.adapter.UploadPictureAdapter;
+import com.sydelio.crabyter.adapter.UploadedPictureAdapter;
 import com.sydelio.crabyter.bean.ImageUploadInfo;
 import com.sydelio.crabyter.bean.PictureItem;
 import com.sydelio.crabyter.bean.StudyItem;
@@ -379,6 +387,71 @@ public class StudyWorkTest extends AppTestSupport {
 		confirm("删除选中的图片?");
 		assertFalse(new File(first).exists());
 		awaitGroups(s, "病例首页1,入组表1");
+	}
+
+	@Test
+	public void aPictureCellScrolledToTheNextPictureKeepsTheMarkOfTheFirst() throws Exception {
+		String marked = picture("P1", 1, "病例首页");
+		picture("P1", 1, "病例首页");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		UploadPictureItem item = db().QueryUploadPicture("P1", "2").get(0);
+		PictureAdapter adapter = new PictureAdapter(activity, item);
+		adapter.setList(item.getPathList());
+		adapter.setdelete(true);
+		GridView grid = new GridView(activity);
+		View cell = adapter.getView(0, null, grid);
+		((CheckBox) cell.findViewById(R.id.item_picture_delete)).setChecked(true);
+		adapter.getView(1, cell, grid);
+		assertEquals(List.of(marked), db().QueryUploadDelete("P1", "2", 1));
+	}
+
+	@Test
+	public void aPictureRowReusedForATypeWithoutPicturesShowsNoneOfTheLastType() throws Exception {
+		picture("P1", 1, "病例首页");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		UploadPictureItem none = new UploadPictureItem();
+		none.setPathtype("入组表");
+		none.setPathList(new ArrayList<>());
+		ListView list = new ListView(activity);
+		View row = null;
+		for (ArrayListAdapter<UploadPictureItem> adapter : List.of(new UploadPictureAdapter(activity),
+				new UploadedPictureAdapter(activity), new ToUploadAdapter(activity, null))) {
+			ArrayList<UploadPictureItem> types = db().QueryUploadPicture("P1", "2");
+			types.add(none);
+			adapter.setList(types);
+			row = adapter.getView(0, null, list);
+			assertEquals("病例首页", label(row, R.id.item_picture_type));
+			assertSame(row, adapter.getView(1, row, list));
+			assertEquals("", label(row, R.id.item_picture_type));
+			assertNull(((AdapterView<?>) row.findViewById(R.id.item_picture_lv)).getAdapter());
+		}
+		assertEquals(View.GONE, row.findViewById(R.id.item_picture_delete_btn).getVisibility()); // the to-upload row's
+	}
+
+	@Test
+	public void twoFingersLandingCloseThenSpreadingLeaveTheZoomedPictureOpen() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new PictureDetailAdapter(activity).dialog(activity, picture("P1", 1, "病例首页"));
+		Dialog zoom = ShadowDialog.getLatestDialog();
+		View image = zoom.findViewById(R.id.dialog_img_big);
+		image.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100));
+		image.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 105));
+		image.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 200));
+		assertTrue(zoom.isShowing());
+	}
+
+	/** A touch event with one finger at each x, all at y 100. */
+	private static MotionEvent fingers(int action, float... xs) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xs[i];
+			at[i].y = 100;
+		}
+		return MotionEvent.obtain(0, 0, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test
