@@ -434,24 +434,10 @@ public class StudyWorkTest extends AppTestSupport {
 		new PictureDetailAdapter(activity).dialog(activity, picture("P1", 1, "病例首页"));
 		Dialog zoom = ShadowDialog.getLatestDialog();
 		View image = zoom.findViewById(R.id.dialog_img_big);
-		image.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100));
-		image.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 105));
-		image.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 200));
+		image.dispatchTouchEvent(ViewerTest.touch(MotionEvent.ACTION_DOWN, 100, 100));
+		image.dispatchTouchEvent(ViewerTest.touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 105, 100));
+		image.dispatchTouchEvent(ViewerTest.touch(MotionEvent.ACTION_MOVE, 100, 100, 200, 100));
 		assertTrue(zoom.isShowing());
-	}
-
-	/** A touch event with one finger at each x, all at y 100. */
-	private static MotionEvent fingers(int action, float... xs) {
-		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
-		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
-		for (int i = 0; i < xs.length; i++) {
-			ids[i] = new MotionEvent.PointerProperties();
-			ids[i].id = i;
-			at[i] = new MotionEvent.PointerCoords();
-			at[i].x = xs[i];
-			at[i].y = 100;
-		}
-		return MotionEvent.obtain(0, 0, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test
