@@ -40,6 +40,10 @@ public class UploadService extends Service {
 
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) {
+			stopSelf();
+			return;
+		}
 		this.startIntent = intent;
 		list = intent.getStringArrayListExtra("code");
 		String studyid = intent.getStringExtra("studyid");
@@ -51,6 +55,8 @@ public class UploadService extends Service {
 		if (infolist.size() > 0) {
 			GetPresignedUri(infolist.get(uploadcount));
 
+		} else {
+			stopSelf();
 		}
 
 	}
@@ -130,6 +136,8 @@ public class UploadService extends Service {
 				if (results != null && !results.equals("")) {
 					String url = results.substring(1, results.length() - 1);
 					UPloadImage(url, imageToUploadInfo);
+				} else {
+					stopSelf();
 				}
 
 			} else if (type == 1020) {
@@ -156,6 +164,10 @@ public class UploadService extends Service {
 
 				CallResult c = null;
 				c = JsonParser.getCallResult(this.results);
+				if (c == null) {
+					stopSelf();
+					return;
+				}
 				if (c.getCallResult() == 1) {
 
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -193,6 +205,7 @@ public class UploadService extends Service {
 				} else {
 					Toast.makeText(getApplicationContext(),
 							c.getErrorMessage(), Toast.LENGTH_SHORT).show();
+					stopSelf();
 				}
 
 			}

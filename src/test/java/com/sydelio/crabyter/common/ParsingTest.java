@@ -97,10 +97,7 @@ public class ParsingTest extends AppTestSupport {
 		String[] words = { "昨天", "今天", "明天", "后天" };
 		for (int i = 0; i < 4; i++) {
 			LocalDate day = today.plusDays(i - 1);
-			// only within this month: across a month's end the words are missed (reported fault)
-			if (day.getMonth() == today.getMonth()) {
-				assertEquals(words[i], StringUtils.getFriendlyDate(day.toString()));
-			}
+			assertEquals(words[i], StringUtils.getFriendlyDate(day.toString()));
 		}
 		assertEquals("2001-05-10", StringUtils.getFriendlyDate("2001-05-10"));
 		assertEquals("someday", StringUtils.getFriendlyDate("someday"));

@@ -3,9 +3,15 @@ package com.sydelio.crabyter.common;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.*;
 import android.media.*;
+import android.net.Uri;
 import android.os.*;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.sydelio.crabyter.*;
@@ -15,11 +21,14 @@ import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.*;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.*;
 
 /** Jobs 27 and 28: voice recording, images and files. */
@@ -171,6 +180,50 @@ public class UtilTest extends AppTestSupport {
 		// the centre crop spans the red/blue border
 		assertTrue(reddish(out.getPixel(10, 75)));
 		assertFalse(reddish(out.getPixel(90, 75)));
+	}
+
+	/** How many of this process's open files are that file. */
+	private static long handles(File f) {
+		try (var fds = Files.list(Paths.get("/proc/self/fd"))) {
+			String path = f.getCanonicalPath();
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().equals(path);
+				} catch (IOException e) {
+					return false; // closed meanwhile
+				}
+			}).count();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Test
+	public void picturesAndTheMediaCursorAreClosedAfterUse() throws Exception {
+		File shot = picture(400, 300, ExifInterface.ORIENTATION_NORMAL);
+		assertNotNull(ImageUtil.getPathBitmap(RuntimeEnvironment.getApplication(), Uri.fromFile(shot), 200, 200));
+		assertEquals(0, handles(shot));
+		File cropped = ImageUtil.compressImageFile(shot.getPath(), 100, 150);
+		assertEquals(0, handles(cropped));
+
+		ImageUtil.saveBitmap(BitmapFactory.decodeFile(shot.getPath()));
+		File[] saved = new File[1];
+		await("the saved picture to be closed", () -> Arrays.stream(storage("crabyter").listFiles())
+				.anyMatch(f -> !f.equals(cropped) && f.getName().endsWith(".jpg") && handles(saved[0] = f) == 0));
+		assertEquals(400, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+
+		MatrixCursor media = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		media.addRow(new Object[] { shot.getPath() });
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return media; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		assertEquals(Arrays.asList(shot.getPath()), ImageUtil.listAlldir(RuntimeEnvironment.getApplication()));
+		assertTrue(media.isClosed());
 	}
 
 	@Test

@@ -527,6 +527,26 @@ public class StudyWorkTest extends AppTestSupport {
 	}
 
 	@Test
+	public void theUploadServiceStopsWhenRestartedWithNothingToUploadOrOnAFailure() throws Exception {
+		UploadService restarted = Robolectric.buildService(UploadService.class).create().get();
+		restarted.onStartCommand(null, 0, 1); // how the system restarts a killed sticky service
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), UploadService.class).putExtra("studyid", "2");
+		assertTrue(shadowOf(Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get()).isStoppedBySelf());
+
+		createAccount("doctor1", "secret1", "13800000001");
+		login("doctor1", "secret1");
+		assertTrue(new File(picture("P1", 1, "病例首页")).delete()); // gone before the upload: not registered
+		UploadService refused = Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get();
+		awaitToast("文件未上传");
+		assertTrue(shadowOf(refused).isStoppedBySelf());
+		picture("P2", 1, "影像检查");
+		server.stop();
+		UploadService away = Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get();
+		await("the upload to stop with no server", () -> shadowOf(away).isStoppedBySelf());
+	}
+
+	@Test
 	public void theUploadedListShowsStatusPicturesAndDeletes() throws Exception {
 		String kept = picture("P1", 1, "病例首页");
 		picture("P1", 2, "入组表");

@@ -33,7 +33,7 @@ public class AudioRecorder {
 
 	private String voiceFileName = null;
 	
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 
 	private long startTime;
 
@@ -95,10 +95,16 @@ public class AudioRecorder {
 		recorder.setOutputFile(filePath);
 
 		// 准备录音状态
-		recorder.prepare();
+		try {
+			recorder.prepare();
 
-		// 开始录音
-		recorder.start();
+			// 开始录音
+			recorder.start();
+		} catch (IOException | RuntimeException e) {
+			// A recorder that cannot prepare or start, e.g. with the microphone busy, is released.
+			recorder.release();
+			throw e;
+		}
 		audioRecorderListener.onRecordStart();
 		// isRecording must be true before the watcher thread starts, or its loop exits at once.
 		isRecording = true;
@@ -117,7 +123,7 @@ public class AudioRecorder {
 	/**
 	 * 停止录音，通过监听回调文件名称和录制时长
 	 */
-	public void stopRecord() {
+	public synchronized void stopRecord() {
 
 		if (isRecording) {
 			recorder.stop();
@@ -143,7 +149,7 @@ public class AudioRecorder {
 		System.out.println("停止录制");
 	}
 
-	public void cancelRecord() {
+	public synchronized void cancelRecord() {
 		if (isRecording) {
 			recorder.stop();
 			recorder.release();

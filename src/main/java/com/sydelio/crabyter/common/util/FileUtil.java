@@ -14,10 +14,10 @@ public class FileUtil {
 	public static Object syncObject = "";
 
 	/**
-	 * The name is the current time as MMddhhmmssSSS; 2:30:45.123 on March 15 gives
+	 * The name is the current time as MMddHHmmssSSS; 2:30:45.123 on March 15 gives
 	 * 0315023045123.jpg. Two calls in the same millisecond produce the same name.
 	 */
-	public static File generateFile(int fileType) {
+	public static synchronized File generateFile(int fileType) {
 		SimpleDateFormat prefixFormat = sdf;
 		String prefixDate = prefixFormat.format(new Date());
 
@@ -46,7 +46,7 @@ public class FileUtil {
 	 * destPath is nested under the crabyter folder and every missing level is created. destName is
 	 * used as given.
 	 */
-	public static File generateFile(String destPath, String destName) {
+	public static synchronized File generateFile(String destPath, String destName) {
 		SimpleDateFormat prefixFormat = sdf;
 		String prefixDate = prefixFormat.format(new Date());
 
@@ -64,7 +64,7 @@ public class FileUtil {
 		File file = new File(parentPath, destName);
 		return file;
 	}
-	private static SimpleDateFormat sdf = new SimpleDateFormat("MMddhhmmssSSS",
+	private static SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmssSSS",
 			Locale.SIMPLIFIED_CHINESE);
 
 	

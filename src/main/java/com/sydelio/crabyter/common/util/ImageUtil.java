@@ -12,10 +12,12 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class ImageUtil {
@@ -70,6 +72,7 @@ public class ImageUtil {
 	/**
 	 * 按目标大小缩放并旋转图片，以PNG格式保存到指定目录
 	 * @return 保存后的文件路径
+	 *         (文件无法写入时为null)
 	 */
 	public static String compressImage(String path, int dw, int dh,
 			String destType, String destName) {
@@ -140,9 +143,10 @@ public class ImageUtil {
 			newImage.compress(Bitmap.CompressFormat.PNG, 80, out);
 		} catch (FileNotFoundException e2) {
 			e2.printStackTrace();
+			return null;
 		} finally {
 			// Both bitmaps are recycled whether or not the write succeeded, and the path is
-			// returned either way.
+			// returned only when the file could be opened.
 			sImage.recycle();
 			newImage.recycle();
 			try {
@@ -159,6 +163,7 @@ public class ImageUtil {
 	/**
 	 * Scales the image to cover dw x dh, crops the centre to exactly dw x dh and saves it as a
 	 * JPEG named by time.
+	 * Gives null when the file cannot be opened for writing.
 	 */
 	public static File compressImageFile(String path, int dw, int dh) {
 		int degree = getDegree(path);
@@ -227,6 +232,9 @@ public class ImageUtil {
 			newImage1.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			destFile = null;
+		} finally {
+			close(out);
 		}
 
 		sImage.recycle();
@@ -290,6 +298,7 @@ public class ImageUtil {
 			String dir = new File(path).getAbsolutePath();
 			list.add(dir);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -322,8 +331,10 @@ public class ImageUtil {
 		BitmapFactory.Options os = new BitmapFactory.Options();
 		os.inJustDecodeBounds = true;
 		// The stream is opened twice because the bounds pass consumes the first one.
-		BitmapFactory.decodeStream(context.getContentResolver()
-				.openInputStream(imageFilePath), null, os);
+		InputStream in = context.getContentResolver()
+				.openInputStream(imageFilePath);
+		BitmapFactory.decodeStream(in, null, os);
+		close(in);
 
 		// A 1080x1920 image on a 200x200 target gives scales 6 and 10, so inSampleSize is 10. If
 		// either scale is 1 or less, the image is decoded at full size.
@@ -338,8 +349,21 @@ public class ImageUtil {
 				os.inSampleSize = heightScale;
 		}
 		os.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(context.getContentResolver()
-				.openInputStream(imageFilePath), null, os);
+		in = context.getContentResolver()
+				.openInputStream(imageFilePath);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, os);
+		close(in);
+		return bitmap;
+	}
+
+	private static void close(Closeable stream) {
+		try {
+			if (stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static class LoadBitAsynk extends AsyncTask<String, Integer, Bitmap> {
@@ -395,6 +419,7 @@ public class ImageUtil {
 				try {
 					FileOutputStream fos = new FileOutputStream(destFile);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -25,13 +25,11 @@ public class StringUtils extends com.wy.utils.StringUtils{
 			Calendar clanderd = Calendar.getInstance();
 			clanderd.setTime(sdf.parse(date));
 			Calendar clandert = Calendar.getInstance();
-			clandert.setTime(new Date());
+			clandert.setTime(sdf.parse(sdf.format(new Date())));
 			// 和今天相比较
-			if ((clanderd.get(Calendar.YEAR) == clandert.get(Calendar.YEAR))
-					&& (clanderd.get(Calendar.MONTH) == clandert
-							.get(Calendar.MONTH))) {
-				int result = clandert.get(Calendar.DAY_OF_MONTH)
-						- clanderd.get(Calendar.DAY_OF_MONTH);
+			int result = (int) Math.round((clandert.getTimeInMillis() - clanderd
+					.getTimeInMillis()) / (24 * 60 * 60 * 1000.0));
+			if (Math.abs(result) <= 2) {
 				if (result == 0) {
 					date = "今天";
 				} else if (1 == result) {
