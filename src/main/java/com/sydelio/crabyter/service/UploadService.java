@@ -119,8 +119,8 @@ public class UploadService extends Service {
 						imageToUploadInfo.getStudyid(),
 						imageToUploadInfo.getCode(), filename);
 			} else if (type == 1020) {
-				AppClient.uploadFile(url, imageToUploadInfo.getPath());
-				results = "1111";
+				// null when the file could not be sent
+				results = AppClient.uploadFile(url, imageToUploadInfo.getPath()) == null ? null : "1111";
 
 			} else if (type == 1022) {
 				results = AppClient.RegisterImageInfo(info);
@@ -141,7 +141,12 @@ public class UploadService extends Service {
 				}
 
 			} else if (type == 1020) {
-
+				if (results == null) {
+					// The picture stays in the to-upload list.
+					Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
+					stopSelf();
+					return;
+				}
 				if (imageToUploadInfo != null) {
 					ImageUploadInfo item = new ImageUploadInfo();
 					item.setCategory(imageToUploadInfo.getCategory() + "");

@@ -422,9 +422,9 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 					+ tv_type.getText().toString() + "/" + "pickup";
 			File file = new File(sdfileName);
 			file.mkdirs();
-			// hh is the 12-hour clock. At 14:15:30.123 on day 15 of month 03, the name is
-			// 0315021530123.png.
-			SimpleDateFormat sdf = new SimpleDateFormat("MMddhhmmssSSS",
+			// HH is the 24-hour clock. At 14:15:30.123 on day 15 of month 03, the name is
+			// 0315141530123.png.
+			SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmssSSS",
 					Locale.SIMPLIFIED_CHINESE);
 			String format = sdf.format(new Date());
 			String picturename = format + ".png";

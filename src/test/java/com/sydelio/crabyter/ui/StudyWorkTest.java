@@ -536,10 +536,11 @@ public class StudyWorkTest extends AppTestSupport {
 
 		createAccount("doctor1", "secret1", "13800000001");
 		login("doctor1", "secret1");
-		assertTrue(new File(picture("P1", 1, "病例首页")).delete()); // gone before the upload: not registered
+		assertTrue(new File(picture("P1", 1, "病例首页")).delete()); // gone before the upload: not sent, still pending
 		UploadService refused = Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get();
-		awaitToast("文件未上传");
+		awaitToast("上传失败");
 		assertTrue(shadowOf(refused).isStoppedBySelf());
+		assertEquals(1, db().QueryAllUploadInfo("2").size());
 		picture("P2", 1, "影像检查");
 		server.stop();
 		UploadService away = Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get();
