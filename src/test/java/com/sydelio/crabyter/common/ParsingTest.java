@@ -24,7 +24,7 @@ import java.nio.file.*;
 import java.time.*;
 import java.util.List;
 
-/** Job 29: parsing, errors, text and settings. */
+/** Parsing, errors, text and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ParsingTest extends AppTestSupport {
 

@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** The local database the study jobs rest on: pictures waiting and uploaded, delete marks, patients, the dictionary, downloads. */
+/** The local database the study screens rest on: pictures waiting and uploaded, delete marks, patients, the dictionary, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryOpenHelperTest {
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 import server.CrabyterServer;
 
-/** Jobs 7 to 13: the main screen, studies, adding a study, messages and the doctor's tools. */
+/** The main screen, studies, adding a study, messages and the doctor's tools. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends AppTestSupport {
 

@@ -36,7 +36,7 @@ import java.util.List;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** Jobs 21 to 24: settings, change info, change or bind mobile, change password. */
+/** Settings, change info, change or bind mobile, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {
 

@@ -74,7 +74,7 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 14 to 20: a study's screen, photographing, the to-upload list, picture detail, upload, uploaded list, report. */
+/** A study's screen, photographing, the to-upload list, picture detail, upload, uploaded list, report. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyWorkTest extends AppTestSupport {
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.*;
 import java.io.*;
 import java.nio.charset.*;
 
-/** Jobs 25 and 26: the image viewer and the upload-info check. */
+/** The image viewer and the upload-info check. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerTest extends AppTestSupport {
