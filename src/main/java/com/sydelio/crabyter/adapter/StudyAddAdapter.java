@@ -122,12 +122,12 @@ public class StudyAddAdapter extends ArrayListAdapter<StudyItem> {
 					// position captured when the dialog opened, so the list must not shift before
 					// the response arrives.
 					if (r.getCallResult() == 1) {
-						Toast.makeText(context, "添加成功", 0).show();
+						Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show();
 						getList().remove(position);
 						notifyDataSetChanged();
 
 					} else {
-						Toast.makeText(context, r.getErrorMessage(), 0).show();
+						Toast.makeText(context, r.getErrorMessage(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

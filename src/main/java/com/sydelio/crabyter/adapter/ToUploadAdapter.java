@@ -169,7 +169,7 @@ public class ToUploadAdapter extends ArrayListAdapter<UploadPictureItem> {
                         	sd.show();
                         	
                         }else {
-                        	Toast.makeText(mContext, "请选择需要删除的图片", 0).show();
+                        	Toast.makeText(mContext, "请选择需要删除的图片", Toast.LENGTH_SHORT).show();
                         }
                         
                     }
@@ -181,7 +181,7 @@ public class ToUploadAdapter extends ArrayListAdapter<UploadPictureItem> {
                                 holder1.tv_all.setVisibility(View.VISIBLE);
                                 holder1.tv_cancel.setVisibility(View.VISIBLE);
                             } else {
-                                Toast.makeText(mContext, "该病例下暂时没有图片", 0).show();
+                                Toast.makeText(mContext, "该病例下暂时没有图片", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -146,7 +146,7 @@ public class StudyAddFragment extends Fragment implements View.OnClickListener{
 		
 					adapter.setList(list);
 				} else {
-					Toast.makeText(context, "可选课题为空", 0).show();
+					Toast.makeText(context, "可选课题为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -114,12 +114,12 @@ public class ChangeMobileActivity extends BaseKeyBackActivity implements
 		case R.id.changemobile_oldcode_btn:
 			String oldmobiles = et_oldmobile.getText().toString();
 			if (StringUtils.isEmpty(oldmobiles)) {
-				Toast.makeText(ChangeMobileActivity.this, "原手机号为空", 0).show();
+				Toast.makeText(ChangeMobileActivity.this, "原手机号为空", Toast.LENGTH_SHORT).show();
 			} else if (StringUtils.checkPhone(oldmobiles)) {
-				Toast.makeText(ChangeMobileActivity.this, "原手机号格式不正确", 0).show();
+				Toast.makeText(ChangeMobileActivity.this, "原手机号格式不正确", Toast.LENGTH_SHORT).show();
 			} else if (!oldmobiles.equals(CommAppContext.getLoginItem()
 					.getMobile())) {
-				Toast.makeText(ChangeMobileActivity.this, "原手机号不正确", 0).show();
+				Toast.makeText(ChangeMobileActivity.this, "原手机号不正确", Toast.LENGTH_SHORT).show();
 			} else {
 				changemobile(oldmobiles, 2);
 			}
@@ -129,11 +129,11 @@ public class ChangeMobileActivity extends BaseKeyBackActivity implements
 			String mobiles = et_mobile.getText().toString();
 			String old = et_oldmobile.getText().toString();
 			if (StringUtils.isEmpty(mobiles)) {
-				Toast.makeText(ChangeMobileActivity.this, "手机号为空", 0).show();
+				Toast.makeText(ChangeMobileActivity.this, "手机号为空", Toast.LENGTH_SHORT).show();
 			} else if (!StringUtils.isMobileNO(mobiles)) {
-				Toast.makeText(ChangeMobileActivity.this, "新手机号格式不正确", 0).show();
+				Toast.makeText(ChangeMobileActivity.this, "新手机号格式不正确", Toast.LENGTH_SHORT).show();
 			} else if (old.equals(mobiles)) {
-				Toast.makeText(ChangeMobileActivity.this, "两次手机号不能相同", 0).show();
+				Toast.makeText(ChangeMobileActivity.this, "两次手机号不能相同", Toast.LENGTH_SHORT).show();
 			} else {
 				changemobile(mobiles, 1);
 			}
@@ -146,37 +146,37 @@ public class ChangeMobileActivity extends BaseKeyBackActivity implements
 			String oldcode = et_oldcode.getText().toString();
 			if (!StringUtils.isEmpty(CommAppContext.getLoginItem().getMobile())) {
 				if (StringUtils.isEmpty(oldmobile)) {
-					Toast.makeText(ChangeMobileActivity.this, "原手机号为空", 0)
+					Toast.makeText(ChangeMobileActivity.this, "原手机号为空", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				} else if (!StringUtils.isMobileNO(oldmobile)) {
-					Toast.makeText(ChangeMobileActivity.this, "原手机号格式不正确", 0)
+					Toast.makeText(ChangeMobileActivity.this, "原手机号格式不正确", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				} else if (StringUtils.isEmpty(oldcode)) {
-					Toast.makeText(ChangeMobileActivity.this, "原手机号验证码为空", 0)
+					Toast.makeText(ChangeMobileActivity.this, "原手机号验证码为空", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				} else if (!oldmobile.equals(CommAppContext.getLoginItem()
 						.getMobile())) {
-					Toast.makeText(ChangeMobileActivity.this, "原手机号不正确", 0)
+					Toast.makeText(ChangeMobileActivity.this, "原手机号不正确", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				} else if (oldmobile.equals(mobile)) {
-					Toast.makeText(ChangeMobileActivity.this, "两次手机号不能相同", 0)
+					Toast.makeText(ChangeMobileActivity.this, "两次手机号不能相同", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
 			}
 			if (StringUtils.isEmpty(mobile)) {
-				Toast.makeText(ChangeMobileActivity.this, "新手机号为空", 0).show();
+				Toast.makeText(ChangeMobileActivity.this, "新手机号为空", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (!StringUtils.isMobileNO(mobile)) {
-				Toast.makeText(ChangeMobileActivity.this, "新手机号格式不正确", 0)
+				Toast.makeText(ChangeMobileActivity.this, "新手机号格式不正确", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			} else if (StringUtils.isEmpty(code)) {
-				Toast.makeText(ChangeMobileActivity.this, "新手机号验证码为空", 0)
+				Toast.makeText(ChangeMobileActivity.this, "新手机号验证码为空", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -256,7 +256,7 @@ public class ChangeMobileActivity extends BaseKeyBackActivity implements
 				if (type == 1023) {
 					// nothing to do after unbinding
 				} else if (type == 1024) {
-					Toast.makeText(ChangeMobileActivity.this, "发送成功", 0).show();
+					Toast.makeText(ChangeMobileActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 					if (code == 1)
 						time.start();
 					else if (code == 2)
@@ -266,7 +266,7 @@ public class ChangeMobileActivity extends BaseKeyBackActivity implements
 							+ result.getResultMessage());
 					ChangeMobileActivity.this.finish();
 				} else if (type == 1030) {
-					Toast.makeText(ChangeMobileActivity.this, "修改手机号成功", 0).show();
+					Toast.makeText(ChangeMobileActivity.this, "修改手机号成功", Toast.LENGTH_SHORT).show();
 					LoginItem loginItem = CommAppContext.getLoginItem();
 					loginItem.setMobile(items.getNewMobileNumber());
 					CommAppContext.setLoginItem(loginItem);
@@ -275,7 +275,7 @@ public class ChangeMobileActivity extends BaseKeyBackActivity implements
 					logininfo.setPassword(CommAppContext.getPassword());
 					logininfo(logininfo);
 				} else {
-					Toast.makeText(ChangeMobileActivity.this, "修改手机号成功", 0).show();
+					Toast.makeText(ChangeMobileActivity.this, "修改手机号成功", Toast.LENGTH_SHORT).show();
 					LoginItem loginItem = CommAppContext.getLoginItem();
 					loginItem.setMobile(mobileCodePairItem.getMobileNumber());
 					CommAppContext.setLoginItem(loginItem);
@@ -283,7 +283,7 @@ public class ChangeMobileActivity extends BaseKeyBackActivity implements
 				}
 			} else {
 				Toast.makeText(ChangeMobileActivity.this,
-						result.getErrorMessage(), 0).show();
+						result.getErrorMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -69,19 +69,19 @@ public class ChangePasswordActivity extends BaseKeyBackActivity implements
 			String pd1 = et_paseword_affirm.getText().toString();
 			String oldpd = et_old.getText().toString();
 			if(StringUtils.isEmpty(oldpd)){
-				Toast.makeText(ChangePasswordActivity.this, "原密码为空", 0).show();
+				Toast.makeText(ChangePasswordActivity.this, "原密码为空", Toast.LENGTH_SHORT).show();
 				return;
 			}else if(StringUtils.isEmpty(pd)){
-				Toast.makeText(ChangePasswordActivity.this, "新密码为空", 0).show();
+				Toast.makeText(ChangePasswordActivity.this, "新密码为空", Toast.LENGTH_SHORT).show();
 				return;
 			}else if (StringUtils.isEmpty(pd1)) {
-				Toast.makeText(ChangePasswordActivity.this, "确认密码为空", 0).show();
+				Toast.makeText(ChangePasswordActivity.this, "确认密码为空", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (!pd.equals(pd1)) {
-				Toast.makeText(ChangePasswordActivity.this, "两次密码输入不一致", 0).show();
+				Toast.makeText(ChangePasswordActivity.this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 				return;
 			}else if(!oldpd.equals(CommAppContext.getPassword())){
-				Toast.makeText(ChangePasswordActivity.this, "原密码输入不正确", 0).show();
+				Toast.makeText(ChangePasswordActivity.this, "原密码输入不正确", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			RegisterAsyncTask asyncTask = new RegisterAsyncTask(pd1);
@@ -125,7 +125,7 @@ public class ChangePasswordActivity extends BaseKeyBackActivity implements
 				if (info != null) {
 					CommAppContext.setUsername(info.getUsername() + ":"
 							+ result.getResultMessage());
-					Toast.makeText(ChangePasswordActivity.this, "修改成功", 0)
+					Toast.makeText(ChangePasswordActivity.this, "修改成功", Toast.LENGTH_SHORT)
 							.show();
 					ChangePasswordActivity.this.finish();
 				} else {
@@ -138,7 +138,7 @@ public class ChangePasswordActivity extends BaseKeyBackActivity implements
 				}
 			} else {
 				Toast.makeText(ChangePasswordActivity.this,
-						result.getErrorMessage(), 0).show();
+						result.getErrorMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

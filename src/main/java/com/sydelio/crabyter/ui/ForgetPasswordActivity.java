@@ -80,10 +80,10 @@ public class ForgetPasswordActivity extends BaseKeyBackActivity implements
 		case R.id.forget_code_btn:
 			String mobiles = et_mobile.getText().toString();
 			if (StringUtils.isEmpty(mobiles)) {
-				Toast.makeText(ForgetPasswordActivity.this, "手机号为空", 0).show();
+				Toast.makeText(ForgetPasswordActivity.this, "手机号为空", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (StringUtils.checkPhone(mobiles)) {
-				Toast.makeText(ForgetPasswordActivity.this, "手机号格式不正确", 0)
+				Toast.makeText(ForgetPasswordActivity.this, "手机号格式不正确", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -95,14 +95,14 @@ public class ForgetPasswordActivity extends BaseKeyBackActivity implements
 			String mobile = et_mobile.getText().toString();
 			String code = et_code.getText().toString();
 			if (StringUtils.isEmpty(mobile)) {
-				Toast.makeText(ForgetPasswordActivity.this, "手机号为空", 0).show();
+				Toast.makeText(ForgetPasswordActivity.this, "手机号为空", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (StringUtils.checkPhone(mobile)) {
-				Toast.makeText(ForgetPasswordActivity.this, "手机号格式不正确", 0)
+				Toast.makeText(ForgetPasswordActivity.this, "手机号格式不正确", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			} else if (StringUtils.isEmpty(code)) {
-				Toast.makeText(ForgetPasswordActivity.this, "验证码为空", 0).show();
+				Toast.makeText(ForgetPasswordActivity.this, "验证码为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			MobileCodePairItem item = new MobileCodePairItem();
@@ -174,18 +174,18 @@ public class ForgetPasswordActivity extends BaseKeyBackActivity implements
 				// message.
 				if (result.getCallResult() == 1) {
 					if (mobile != null) {
-						Toast.makeText(ForgetPasswordActivity.this, "发送成功", 0)
+						Toast.makeText(ForgetPasswordActivity.this, "发送成功", Toast.LENGTH_SHORT)
 								.show();
 						time.start();
 					} else {
-						Toast.makeText(ForgetPasswordActivity.this, "重置密码成功", 0)
+						Toast.makeText(ForgetPasswordActivity.this, "重置密码成功", Toast.LENGTH_SHORT)
 								.show();
 						// Closing after a successful reset returns to the previous screen.
 						finish();
 					}
 				} else {
 					Toast.makeText(ForgetPasswordActivity.this,
-							result.getErrorMessage(), 0).show();
+							result.getErrorMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -74,7 +74,7 @@ public class ImageFloatActivity extends Activity implements View.OnTouchListener
 		}
 	}
 
-	private int mode = 0;
+	private int mode = NONE;
 	private static final int NONE = 0;
 	private static final int DRAG = 1;
 	private static final int ZOOM = 2;
@@ -205,7 +205,7 @@ public class ImageFloatActivity extends Activity implements View.OnTouchListener
 	private final class TouchListeners implements View.OnTouchListener {
 		private static final int MODE_DRAG = 1; // 拖动
 		private static final int MODE_ZOOM = 2; // 缩放
-		private int mode = 0;// 初始状态
+		private int mode = NONE;// 初始状态
 		private PointF startPoint = new PointF();
 		private Matrix matrix = new Matrix();
 		private Matrix currentMatrix = new Matrix();
@@ -265,7 +265,7 @@ public class ImageFloatActivity extends Activity implements View.OnTouchListener
 			// ACTION_UP falls through, so both lift events reset mode.
 			case MotionEvent.ACTION_POINTER_UP:
 				System.out.println("ACTION_POINTER_UP");
-				mode = 0;
+				mode = NONE;
 				break;
 			default:
 				break;

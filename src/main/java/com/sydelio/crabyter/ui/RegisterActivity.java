@@ -96,8 +96,7 @@ public class RegisterActivity extends BaseKeyBackActivity implements
 		tv_Agreement = (TextView) findViewById(R.id.register_agree_btn);
 		img_home = (ImageView) findViewById(R.id.title_home);
 		img_setting = (ImageView) findViewById(R.id.title_setting);
-		// 8 is View.GONE.
-		img_setting.setVisibility(8);
+		img_setting.setVisibility(View.GONE);
 		lay_back = (LinearLayout) findViewById(R.id.title_home_back);
 		img_home.setBackgroundResource(R.drawable.back);
 		lay_back.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class RegisterSetPasswordActivity extends BaseKeyBackActivity implements
 		img_home = (ImageView) findViewById(R.id.title_home);
 		img_setting = (ImageView) findViewById(R.id.title_setting);
 		lay_back = (LinearLayout) findViewById(R.id.title_home_back);
-		img_setting.setVisibility(8);
+		img_setting.setVisibility(View.GONE);
 		img_home.setBackgroundResource(R.drawable.back);
 		lay_back.setOnClickListener(this);
 		btn_commit.setOnClickListener(this);

@@ -85,7 +85,7 @@ public class UtilTest extends AppTestSupport {
 		recorder.stopRecord();
 		String[] stop = last().split(" ");
 		assertEquals("stop", stop[0]);
-		assertTrue(Long.parseLong(stop[2]) >= 5000 && Long.parseLong(stop[2]) < 60000);
+		assertTrue(Long.parseLong(stop[2]) >= 5000 && Long.parseLong(stop[2]) < AudioRecorder.MAX_TIME_LEN);
 		assertEquals(stop[1] + ".amr", new File(mic().getOutputPath()).getName());
 
 		recorder.startRecord();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
@@ -462,13 +463,13 @@ public class StudyWorkTest extends AppTestSupport {
 		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		image.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 40, 50, 0));
 		image.getImageMatrix().getValues(after);
-		assertEquals(before[2] + 30, after[2], 0.01f);
-		assertEquals(before[5] + 40, after[5], 0.01f);
+		assertEquals(before[Matrix.MTRANS_X] + 30, after[Matrix.MTRANS_X], 0.01f);
+		assertEquals(before[Matrix.MTRANS_Y] + 40, after[Matrix.MTRANS_Y], 0.01f);
 		int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 		image.dispatchTouchEvent(ViewerTest.touch(second, 10, 10, 15, 10)); // too close together to zoom from
 		image.dispatchTouchEvent(ViewerTest.touch(MotionEvent.ACTION_MOVE, 10, 10, 200, 10));
 		image.getImageMatrix().getValues(after);
-		assertEquals(before[0], after[0], 0.0001f);
+		assertEquals(before[Matrix.MSCALE_X], after[Matrix.MSCALE_X], 0.0001f);
 		image.dispatchTouchEvent(ViewerTest.touch(MotionEvent.ACTION_UP, 10, 10));
 
 		click(big, R.id.big_img_cases_reduction);
