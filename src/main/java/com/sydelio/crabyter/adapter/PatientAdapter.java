@@ -46,7 +46,6 @@ public class PatientAdapter extends ArrayListAdapter<String> {
 			holder.lay_ly = (LinearLayout) convertView.findViewById(R.id.item_toupload_ly);
 			holder.rb_patient.setChecked(false);
 			convertView.setTag(holder);
-			convertView.setTag(holder);
 		}
 		else
 		{

@@ -89,7 +89,7 @@ public class ToUploadAdapter extends ArrayListAdapter<UploadPictureItem> {
             // only in delete mode.
             if (position==0) {
                 holder.tv_delete.setVisibility(View.VISIBLE);
-                if (isdeleted == true) {
+                if (isdeleted) {
                     holder.tv_all.setVisibility(View.VISIBLE);
                     holder.tv_cancel.setVisibility(View.VISIBLE);
                 }
@@ -217,7 +217,7 @@ public class ToUploadAdapter extends ArrayListAdapter<UploadPictureItem> {
             		// Select-all toggles between writing flag 1 and flag 0 to every picture of the
             		// group. alldeleted then follows, so the nested grids check or uncheck all
             		// boxes.
-            		if (alldeleted==true) {
+            		if (alldeleted) {
             			openHelper.databaseHelper.UpdateAllPicture(getList().get(position).getCode(),getList().get(position).getStudyid(), 0);
             			notifyDataSetChanged();
             			alldeleted = false;

@@ -66,7 +66,7 @@ public class BigPictureActivtiy extends BaseKeyBackActivity implements View.OnCl
 	private static int TYPE=0;
 	private UploadPictureItem item;
 	private Map<String, PictureItem> imgpath,res = new HashMap<String, PictureItem>();
-	boolean isClicked = false;;
+	boolean isClicked = false;
 	private boolean isCRF;
 	private DisplayMetrics dm;
 	private String Tag="ImageFloatActivity";
@@ -96,7 +96,7 @@ public class BigPictureActivtiy extends BaseKeyBackActivity implements View.OnCl
 	public String getSDPath(){ 
 	        File sdDir = null; 
 	        // Callers rely on mounted storage; otherwise sdDir stays null when it is used below.
-	        boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);   //判断sd卡是否存在 
+	        boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在 
 	        if (sdCardExist) {                               
 	            sdDir = Environment.getExternalStorageDirectory();
 	        }   
@@ -163,7 +163,7 @@ public class BigPictureActivtiy extends BaseKeyBackActivity implements View.OnCl
 		lay_delete.setOnClickListener(this);
 		lay_right.setOnClickListener(this);
 		// This replaces the listener set above, so only this instance's gesture state is used.
-		iv_image.setOnTouchListener(new BigPictureActivtiy.TouchListeners());
+		iv_image.setOnTouchListener(new TouchListeners());
 		getImageCarg();
 		getcode();
 		

@@ -299,7 +299,7 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 		}
 		case R.id.photo_type_reduction:
 		{
-			if (isCRF == false)
+			if (!isCRF)
 			{
 				// From the last entry or beyond, this steps to size-2. For example, with 5 entries
 				// TYPE 4 becomes 3. Otherwise it decrements, stopping at 0.
@@ -339,7 +339,7 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 		}
 		case R.id.photo_type_add:
 		{
-			if (isCRF == true)
+			if (isCRF)
 			{
 				// Only an index more than one past the end is pulled back. With 3 entries, TYPE
 				// goes 2, then 3 and 4 (label unchanged), then back to 2. saveImgtoSd clamps it
@@ -490,7 +490,7 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 			PictureItem item = new PictureItem();
 			item.setFilename(picturename);
 			item.setType(tv_type.getText().toString());
-			if(isCRF==false){
+			if(!isCRF){
 				// TYPE can step past the end of the list through the plus button. Clamping it to
 				// the last index keeps the get() in range.
 				if(TYPE >= imagelist.size()){
@@ -805,9 +805,7 @@ public class PhotoActivtiy extends BaseKeyBackActivity  implements OnClickListen
 					// view's width. The view height is preview width times view width over preview
 					// height. For example, a 1280x720 preview in a 1080-wide view gives 1080/720 =
 					// 1.5 and a height of 1920.
-					float sh = getWidth()
-							/ Float.parseFloat(new StringBuilder(
-									String.valueOf(s.height)).toString());
+					float sh = getWidth() / (float) s.height;
 					getLayoutParams().height = (int) (s.width * sh);
 					Parameters parameters = myCamera.getParameters();
 					List<Size> sizes = parameters.getSupportedPictureSizes();

@@ -67,7 +67,6 @@ public class SettingActivity extends BaseKeyBackActivity implements
 
 		img_home.setBackgroundResource(R.drawable.back);
 
-		rb_logput = (RadioButton) findViewById(R.id.setting_rb_logout);
 		rb_mobile = (RadioButton) findViewById(R.id.setting_rb_change_mobile);
 		img_user.setImageResource(R.drawable.user);
 		img_user.setVisibility(View.GONE);

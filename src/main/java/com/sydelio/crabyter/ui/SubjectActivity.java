@@ -87,7 +87,6 @@ public class SubjectActivity extends BaseKeyBackActivity implements
 		} else {
 			init();
 		}
-		fm = getSupportFragmentManager();
 
 		lay_back.setOnClickListener(this);
 		lay_right.setOnClickListener(this);

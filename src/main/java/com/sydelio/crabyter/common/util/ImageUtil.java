@@ -318,9 +318,9 @@ public class ImageUtil {
 	}
 
 	public static void imgExcute(Context context, ImageView imageView,
-			ImageUtil.ImgCallBack icb, String... params) {
+			ImgCallBack icb, String... params) {
 
-		ImageUtil.LoadBitAsynk loadBitAsynk = new ImageUtil.LoadBitAsynk(
+		LoadBitAsynk loadBitAsynk = new LoadBitAsynk(
 				context, imageView, icb);
 		loadBitAsynk.execute(params);
 	}
@@ -372,7 +372,7 @@ public class ImageUtil {
 		ImgCallBack icb;
 		Context context;
 		
-		LoadBitAsynk(Context context, ImageView imageView, ImageUtil.ImgCallBack icb) {
+		LoadBitAsynk(Context context, ImageView imageView, ImgCallBack icb) {
 			this.imageView = imageView;
 			this.icb = icb;
 			this.context = context;
