@@ -45,7 +45,7 @@ public class CommAppContext extends UserAppContext {
 		instance = this;
 	}
 
-	public static CommAppContext getInstance_2() {
+	public static CommAppContext getCommInstance() {
 		return instance;
 	}
 

@@ -118,13 +118,13 @@ public class StudyAddFragment extends Fragment implements View.OnClickListener{
 	 * @category 查询数据
 	 */
 	private void GetAvailableStudies() {
-		CarAsyncTask task = new CarAsyncTask();
+		StudyAsyncTask task = new StudyAsyncTask();
 		task.setDialogCancel(getActivity(), false, "", task);
 		task.execute();
 	}
 	
-	private class CarAsyncTask extends BaseAsyncTask {
-		public CarAsyncTask() {
+	private class StudyAsyncTask extends BaseAsyncTask {
+		public StudyAsyncTask() {
 		}
 
 		@Override

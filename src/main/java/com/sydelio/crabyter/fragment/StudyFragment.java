@@ -191,9 +191,9 @@ public class StudyFragment extends Fragment implements View.OnClickListener{
 	 */
 	private void getstudylist() {
 		isAvailableStudies = false;
-		// Type codes used by CarAsyncTask: 1013 loads available studies, 1014 adds a study, and
+		// Type codes used by StudyAsyncTask: 1013 loads available studies, 1014 adds a study, and
 		// any other value loads the user's studies.
-		CarAsyncTask task = new CarAsyncTask(0);
+		StudyAsyncTask task = new StudyAsyncTask(0);
 		task.setDialogCancel(getActivity(), false, "", task);
 		task.execute();
 	}
@@ -202,7 +202,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener{
 		
 	private void GetAvailableStudies() {
 		isAvailableStudies = true;
-		CarAsyncTask task = new CarAsyncTask(1013);
+		StudyAsyncTask task = new StudyAsyncTask(1013);
 		task.setDialogCancel(getActivity(), false, "", task);
 		task.execute();
 	}
@@ -230,21 +230,21 @@ public class StudyFragment extends Fragment implements View.OnClickListener{
 	}
 
 	private void AddStudy(StudyItem item) {
-		CarAsyncTask task = new CarAsyncTask(1014, item);
+		StudyAsyncTask task = new StudyAsyncTask(1014, item);
 		task.setDialogCancel(getActivity(), false, "", task);
 		task.execute();
 	}
 		
-	private class CarAsyncTask extends BaseAsyncTask {
+	private class StudyAsyncTask extends BaseAsyncTask {
 		private int type;
 		private StudyItem item;
 		
 
-		public CarAsyncTask(int type) {
+		public StudyAsyncTask(int type) {
 			this.type = type;
 		}
 		
-		public CarAsyncTask(int type,StudyItem item) {
+		public StudyAsyncTask(int type,StudyItem item) {
 			this.type = type;
 			this.item=item;
 		}

@@ -175,12 +175,12 @@ public class To_UploadFragment extends Fragment implements View.OnClickListener,
 	 * @category 查询数据
 	 */
 	private void getstudylist() {
-		CarAsyncTask task = new CarAsyncTask(0);
+		PictureAsyncTask task = new PictureAsyncTask(0);
 		task.setDialogCancel(getActivity(), false, "", task);
 		task.execute();
 	}
 	private void getPicturelist(String code) {
-		CarAsyncTask task = new CarAsyncTask(1,code);
+		PictureAsyncTask task = new PictureAsyncTask(1,code);
 		task.setDialogCancel(getActivity(), false, "", task);
 		task.execute();
 	}
@@ -240,17 +240,17 @@ public class To_UploadFragment extends Fragment implements View.OnClickListener,
         }).show();
 	}
 	
-	private class CarAsyncTask extends BaseAsyncTask {
+	private class PictureAsyncTask extends BaseAsyncTask {
 		private int type;
 		private String code;
 		ArrayList<UploadPictureItem> picture= new ArrayList<UploadPictureItem>();
 		ArrayList<String> codeList= new ArrayList<String>();
 
-		public CarAsyncTask(int type) {
+		public PictureAsyncTask(int type) {
 			this.type = type;
 		}
 		
-		public CarAsyncTask(int type,String code) {
+		public PictureAsyncTask(int type,String code) {
 			this.type = type;
 			this.code=code;
 		} 

@@ -52,7 +52,7 @@ public class AppStartActivity extends BaseKeyBackActivity {
 			aa.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
-					if (!CommAppContext.getInstance_2().isNetworkConnected()) {
+					if (!CommAppContext.getCommInstance().isNetworkConnected()) {
 						AppUIHelper
 								.ToastMessageMiddle(
 										AppStartActivity.this,
@@ -111,9 +111,9 @@ public class AppStartActivity extends BaseKeyBackActivity {
 		private String password;
 		private LoginInfo item;
 
-		public LoginAsyncTask(String studyman, String studydate) {
-			this.username = studyman;
-			this.password = studydate;
+		public LoginAsyncTask(String username, String password) {
+			this.username = username;
+			this.password = password;
 
 		}
 		public LoginAsyncTask(LoginInfo item) {
@@ -169,8 +169,8 @@ public class AppStartActivity extends BaseKeyBackActivity {
 			}
 		}
 	}
-	private void getLogininfo(String studyman,String studydate) {
-		LoginAsyncTask task = new LoginAsyncTask(studyman,studydate);
+	private void getLogininfo(String username,String password) {
+		LoginAsyncTask task = new LoginAsyncTask(username,password);
 		task.setDialogCancel(this, true, "", task);
 		task.execute();
 	}

@@ -77,8 +77,8 @@ public class MainActivity extends BaseKeyBackActivity  implements View.OnClickLi
 		img_setting=(ImageView)this.findViewById(R.id.title_setting);
 		lay_right=(RelativeLayout)this.findViewById(R.id.title_right);
 		rb_study=(RadioButton)this.findViewById(R.id.firstpage_study);
-		rb_message=(RadioButton)this.findViewById(R.id.firstpage_tools);
-		rb_tools=(RadioButton)this.findViewById(R.id.firstpage_message);
+		rb_tools=(RadioButton)this.findViewById(R.id.firstpage_tools);
+		rb_message=(RadioButton)this.findViewById(R.id.firstpage_message);
 		btn_message_count=(Button)this.findViewById(R.id.messagr_noread_count);
 		openHelper=new DictionaryOpenHelper(this);
 		lay_back=(LinearLayout)this.findViewById(R.id.title_home_back);
@@ -94,7 +94,7 @@ public class MainActivity extends BaseKeyBackActivity  implements View.OnClickLi
 		System.out.println("type==="+getIntent().getIntExtra("message", 0));
 		if(getIntent().getIntExtra("message", 0)!=0){
 		   if(getIntent().getIntExtra("message", 0)==1){
-			   rb_tools.setChecked(true);
+			   rb_message.setChecked(true);
 			   changeFragment(new DoctorMessageFragment());
 		   }
 		}else{
