@@ -149,7 +149,7 @@ public class DoctorToolAppHtmlFragment extends Fragment implements
 							// request.
 							lstv_code_all.setVisibility(View.VISIBLE);
 						//网络请求
-						getSelectStock(key);
+						searchAeccode(key);
 						
 					}
 						
@@ -208,7 +208,7 @@ public class DoctorToolAppHtmlFragment extends Fragment implements
 		}
 	};
 
-	public void getSelectStock(String key) {
+	public void searchAeccode(String key) {
 		AeccodeAsyncTask aeccodeAsyncTask = new AeccodeAsyncTask(
 				1026, key);
 		aeccodeAsyncTask.setDialogCancel(getActivity(), false, "",

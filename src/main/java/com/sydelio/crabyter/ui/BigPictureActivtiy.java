@@ -512,12 +512,12 @@ public class BigPictureActivtiy extends BaseKeyBackActivity implements View.OnCl
 	private class PhotoAsyncTask extends BaseAsyncTask {
         private int type;
         private String  id;
-		public PhotoAsyncTask(int switchinow) {
-             type=switchinow;
+		public PhotoAsyncTask(int type) {
+             this.type=type;
 		}
-		public PhotoAsyncTask(int switchinow,String s) {
-            type=switchinow;
-            id=s;
+		public PhotoAsyncTask(int type,String id) {
+            this.type=type;
+            this.id=id;
 		}
 		@Override
 		public String networkRequests() {

@@ -81,7 +81,7 @@ public class ParsingTest extends AppTestSupport {
 		code.makeToast(a);
 		assertEquals(4, ShadowToast.shownToastCount());
 		assertEquals(SystemException.TYPE_RETURNCODE, code.getType());
-		assertEquals("{\"CallResult\":0}", code.getXmlCode());
+		assertEquals("{\"CallResult\":0}", code.getJsonCode());
 
 		File log = new File(Environment.getExternalStorageDirectory(), CommAppConstants.WY_LOG_PATH + "errorlog.txt");
 		String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");

@@ -102,7 +102,7 @@ public class SystemException extends AppException {
 		}
 	}
 
-	public String getXmlCode() {
+	public String getJsonCode() {
 		return jsonCode;
 	}
 	

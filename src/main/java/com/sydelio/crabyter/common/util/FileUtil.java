@@ -18,8 +18,7 @@ public class FileUtil {
 	 * 0315023045123.jpg. Two calls in the same millisecond produce the same name.
 	 */
 	public static synchronized File generateFile(int fileType) {
-		SimpleDateFormat prefixFormat = sdf;
-		String prefixDate = prefixFormat.format(new Date());
+		String prefixDate = sdf.format(new Date());
 
 		File parentPath = new File(Environment.getExternalStorageDirectory()
 				.getPath()
@@ -47,9 +46,6 @@ public class FileUtil {
 	 * used as given.
 	 */
 	public static synchronized File generateFile(String destPath, String destName) {
-		SimpleDateFormat prefixFormat = sdf;
-		String prefixDate = prefixFormat.format(new Date());
-
 		File parentPath = new File(Environment.getExternalStorageDirectory()
 				.getPath()
 				+ "/"
