@@ -65,7 +65,7 @@ public abstract class AppTestSupport {
 	public static void await(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -54,7 +54,7 @@ public class To_UploadFragment extends Fragment implements View.OnClickListener,
 	private ToUploadAdapter pictureAdapter;
 	private ArrayList<UploadPictureItem> pictureList;
 	private int position;
-	private RelativeBroadcastReceiver receiver;
+	private UpdateReceiver receiver;
 	Dialog showDialog;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class To_UploadFragment extends Fragment implements View.OnClickListener,
 
 		filter.addAction("android.basic.Update");
 
-		receiver = new RelativeBroadcastReceiver();
+		receiver = new UpdateReceiver();
 		// Listens for "android.basic.Update" to reload the codes. This registration is paired with
 		// the unregister call in onDestroyView.
 		getActivity().registerReceiver(receiver, filter);
@@ -303,7 +303,7 @@ public class To_UploadFragment extends Fragment implements View.OnClickListener,
 		}
 
 	}
-	private class RelativeBroadcastReceiver extends BroadcastReceiver {		
+	private class UpdateReceiver extends BroadcastReceiver {		
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("android.basic.Update")) {

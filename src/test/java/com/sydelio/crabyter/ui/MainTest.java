@@ -45,10 +45,9 @@ public class MainTest extends AppTestSupport {
 	}
 
 	/** Waits for the shown screen to hold the view. */
-	@SuppressWarnings("unchecked")
 	private static <T extends View> T shown(MainActivity main, int id) {
 		await("view " + main.getResources().getResourceEntryName(id), () -> main.findViewById(id) != null);
-		return (T) main.findViewById(id);
+		return main.findViewById(id);
 	}
 
 	/** Waits for the list to hold that many rows. */

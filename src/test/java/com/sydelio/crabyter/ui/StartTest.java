@@ -48,7 +48,7 @@ public class StartTest extends AppTestSupport {
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpagers);
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		View button = pager.getChildAt(1).findViewById(R.id.viewpager_bottom);
 		assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.viewpager_bottom).getVisibility());
 		assertEquals(View.VISIBLE, button.getVisibility());
